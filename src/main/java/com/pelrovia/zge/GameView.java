@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.alawar.WayOutWest.GameActivity;
+import com.android.vending.billing.Store;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ import javax.microedition.khronos.egl.EGLConfig;
  * calls native code. mRendererLock keeps native init, resize, pause, resume and frame updates from
  * overlapping.
  */
-public class GameView extends GLSurfaceView{
+public class GameView extends GLSurfaceView implements Store.Listener {
 	
 	private static final String TAG = "GameView";
 	

@@ -1,0 +1,57 @@
+package com.alawar.WayOutWest;
+
+import android.os.Environment;
+
+import com.pelrovia.zge.GameRenderer;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The start: runs GameActivity under Robolectric, which hosts Android here. It does the host's
+ * part only: writes a small main expansion file, builds the activity through create, start and
+ * resume, and calls a GameRenderer's callbacks as the GL thread would, with the log on the console.
+ * Run it with: mvn -q test -Dtest=GameStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+	/** Writes the main expansion file with stored entries: name, content, name, content... */
+	static File writeObb(String... entries) throws IOException {
+		File obb = new File(Environment.getExternalStorageDirectory(),
+				"Android/obb/com.alawar.WayOutWest/main.1.com.alawar.WayOutWest.obb");
+		obb.getParentFile().mkdirs();
+		try (ZipArchiveOutputStream zip = new ZipArchiveOutputStream(obb)) {
+			zip.setMethod(ZipArchiveOutputStream.STORED);
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putArchiveEntry(new ZipArchiveEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes());
+				zip.closeArchiveEntry();
+			}
+		}
+		return obb;
+	}
+
+	@Test
+	public void start() throws IOException {
+		ShadowLog.stream = System.out;
+		writeObb("assets.mp3", "game assets", "assets_en.mp3", "english assets");
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class).create().start()
+				.resume().get();
+		GameRenderer renderer = new GameRenderer(activity.mGameView);
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 800, 480);
+		for (int i = 0; i < 3; ++i) {
+			renderer.onDrawFrame(null);
+		}
+		activity.terminateGame();
+	}
+}
