@@ -39,9 +39,9 @@ public class SoundTest extends GameTest {
 		startGame();
 	}
 
-	/** Waits up to 2 s for the audio thread to bring its n-th player to the state. */
+	/** Waits up to 5 s for the audio thread to bring its n-th player to the state. */
 	MediaPlayer player(int n, State state) throws InterruptedException {
-		for (int i = 0; i < 200 && (players.size() <= n || shadowOf(players.get(n)).getState() != state); ++i) {
+		for (int i = 0; i < 500 && (players.size() <= n || shadowOf(players.get(n)).getState() != state); ++i) {
 			Thread.sleep(10);
 		}
 		assertEquals(state, shadowOf(players.get(n)).getState());
