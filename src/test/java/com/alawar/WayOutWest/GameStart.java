@@ -2,14 +2,9 @@ package com.alawar.WayOutWest;
 
 import android.os.Environment;
 
-import com.pelrovia.zge.GameRenderer;
-
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -18,11 +13,11 @@ import java.io.IOException;
 /**
  * The start: runs GameActivity under Robolectric, which hosts Android here. It does the host's
  * part only: writes a small main expansion file, builds the activity through create, start and
- * resume, and calls a GameRenderer's callbacks as the GL thread would, with the log on the console.
+ * resume (GameTest.startGame), and calls a GameRenderer's callbacks as the GL thread would, with
+ * the log on the console.
  * Run it with: mvn -q test -Dtest=GameStart
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameStart {
+public class GameStart extends GameTest {
 
 	/** Writes the main expansion file with stored entries: name, content, name, content... */
 	static File writeObb(String... entries) throws IOException {
@@ -44,14 +39,9 @@ public class GameStart {
 	public void start() throws IOException {
 		ShadowLog.stream = System.out;
 		writeObb("assets.mp3", "game assets", "assets_en.mp3", "english assets");
-		GameActivity activity = Robolectric.buildActivity(GameActivity.class).create().start()
-				.resume().get();
-		GameRenderer renderer = new GameRenderer(activity.mGameView);
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 800, 480);
+		startGame();
 		for (int i = 0; i < 3; ++i) {
 			renderer.onDrawFrame(null);
 		}
-		activity.terminateGame();
 	}
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the game as GameStart does, the test playing the GL thread's part through a GameRenderer,
+ * Runs the game as the start does, the test playing the GL thread's part through a GameRenderer,
  * and reads the engine stand-in's log.
  */
 @RunWith(RobolectricTestRunner.class)
