@@ -33,7 +33,7 @@ public class AudioSystem extends Thread implements
 
 	private Context mContext;
 	private HashMap<String, String> mResources;
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	private GameActivity gActivity = null;
 
 	public AudioSystem(Context context) {
@@ -110,9 +110,9 @@ public class AudioSystem extends Thread implements
 								afd = gActivity.expansionFile.getAssetFileDescriptor(soundName);
 							}
 
-							MediaPlayer mp = new MediaPlayer();
+							MediaPlayer mp = afd != null ? new MediaPlayer() : null;
 							// Without an expansion file or a matching entry, no player is
-							// registered, and later commands for this id find nothing.
+							// created, and later commands for this id find nothing.
 							if(mp != null && afd != null) {
 								try {
 									mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -126,6 +126,10 @@ public class AudioSystem extends Thread implements
 									Log.d("AudioSystem", " sound played SoundName = " + soundName + " soundID = " + event.mID);
 								} catch (IOException e) {
 									e.printStackTrace();
+									try {
+										afd.close();
+									} catch (IOException ex) {
+									}
 								}
 							
 								// Registered even when prepare() threw, so a stop event can still
@@ -140,12 +144,13 @@ public class AudioSystem extends Thread implements
 						// stop
 						case 2: {
 							boolean isPlaying = false;
-							// Both maps are cleared first, so neither a later command nor
-							// onCompletion can reach this player by id.
+							// Both maps and the paused queue are cleared first, so neither a later
+							// command, resume-all nor onCompletion can reach this player.
 							mPlayersMapLock.lock();
 							MediaPlayer mp = mIdToPlayerMap.get(event.mID);
 							mIdToPlayerMap.remove(event.mID);
 							mPlayerToIDMap.remove(mp);
+							PausedSound.remove(mp);
 							mPlayersMapLock.unlock();
 							
 							if (mp != null) {
@@ -163,6 +168,8 @@ public class AudioSystem extends Thread implements
 								} catch (IllegalStateException ex) {
 									
 								}
+							}
+							if (mp != null) {
 								mp.release();
 							}
 						} break;

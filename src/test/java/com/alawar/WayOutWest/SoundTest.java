@@ -87,6 +87,19 @@ public class SoundTest extends GameTest {
 	}
 
 	@Test
+	public void soundStoppedWhileActivityPausedStaysStopped() throws Exception {
+		int id = AudioSystem.postPlayEvent(1, "music");
+		player(0, State.STARTED);
+		controller.pause();
+		player(0, State.PAUSED);
+		AudioSystem.postCommandEvent(2, id);
+		controller.resume();
+		AudioSystem.postPlayEvent(0, "door-open");
+		player(1, State.STARTED);
+		assertEquals(State.END, shadowOf(players.get(0)).getState());
+	}
+
+	@Test
 	public void finishedSoundReportsStateZeroOnNextFrame() throws Exception {
 		int id = AudioSystem.postPlayEvent(0, "door-open");
 		player(0, State.STARTED);
@@ -100,7 +113,7 @@ public class SoundTest extends GameTest {
 		AudioSystem.postCommandEvent(4, id);
 		AudioSystem.postCommandEvent(2, id);
 		AudioSystem.postPlayEvent(0, "door-open");
-		player(1, State.STARTED);
-		assertEquals(State.IDLE, shadowOf(players.get(0)).getState());
+		player(0, State.STARTED);
+		assertEquals(1, players.size());
 	}
 }
