@@ -89,10 +89,10 @@ public class GameView extends GLSurfaceView implements Store.Listener {
 	}
 
 	@Override
-	public boolean onKeyDown(int keeCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if (!mRequiresTermination.get()) {
-			switch (keeCode) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_HOME:
 				terminateGame();
 				break;
@@ -105,7 +105,7 @@ public class GameView extends GLSurfaceView implements Store.Listener {
 				}
 				break;
 			default:
-				result = super.onKeyDown(keeCode, event);
+				result = super.onKeyDown(keyCode, event);
 				break;
 			}
 		}
@@ -114,11 +114,11 @@ public class GameView extends GLSurfaceView implements Store.Listener {
 	}
 
 	@Override
-	public boolean onKeyUp(int keeCode, KeyEvent event) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if (!mRequiresTermination.get()) {
 			// BACK is queued on release as well, so the game sees both the down and the up action.
-			if (keeCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				try {
 					mKeyEvents.put(new KeyEventData(event.getAction(),
 							event.getKeyCode(), event.getUnicodeChar()));
@@ -127,7 +127,7 @@ public class GameView extends GLSurfaceView implements Store.Listener {
 				}
 			} else {
 
-				result = super.onKeyUp(keeCode, event);
+				result = super.onKeyUp(keyCode, event);
 			}
 		}
 		return result;
