@@ -12,8 +12,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
  {
 	private GameView mGameView = null;
 
-	public GameRenderer(GameView activity) {
-		mGameView = activity;
+	public GameRenderer(GameView gameView) {
+		mGameView = gameView;
 	}
 	
 	@Override
