@@ -160,7 +160,7 @@ public class GameView extends GLSurfaceView implements Store.Listener {
 	 */
 	public void initOpenGL(EGLConfig config) {
 		mRendererLock.lock();
-		Log.i("GameView", "GameView::initOpenGL()");
+		Log.i(TAG, "GameView::initOpenGL()");
 		String dataDir = mActivity.getFilesDir().getPath();
 		String userDataDir = new String(dataDir + "/user");
 		File file = new File(userDataDir, "");
@@ -385,7 +385,7 @@ public class GameView extends GLSurfaceView implements Store.Listener {
      * Queued so the native callback runs on the GL thread, before the next nativeUpdate.
      */
     public void onPurchaseResponse(String purchaseID, int result) {
-    	Log.i("GameView", "purchaseID: " + purchaseID);
+    	Log.i(TAG, "purchaseID: " + purchaseID);
     	try {
 			mPurchaseResponses.put(new PurchaseResponseData(purchaseID, result));
 		} catch (InterruptedException e) {
