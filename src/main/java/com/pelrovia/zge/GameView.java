@@ -162,7 +162,7 @@ public class GameView extends GLSurfaceView implements Store.Listener {
 		mRendererLock.lock();
 		Log.i(TAG, "GameView::initOpenGL()");
 		String dataDir = mActivity.getFilesDir().getPath();
-		String userDataDir = new String(dataDir + "/user");
+		String userDataDir = dataDir + "/user";
 		File file = new File(userDataDir, "");
 		file.mkdirs();
 		
