@@ -8,13 +8,11 @@ import java.util.HashMap;
 public class GameResourcesHasher {
 	
 	public static HashMap<String, Integer> GetResourcesWithPrefix(String prefix) {
-		HashMap<String, Integer> resourcesHash = new HashMap<String, Integer>();
-		return resourcesHash;
+		return new HashMap<String, Integer>();
 	}
 
 	public static HashMap<String, String> GetResourcesWithoutPrefix(String dir) {
-		HashMap<String, String> resourcesHash = new HashMap<String, String>();
-		return resourcesHash;
+		return new HashMap<String, String>();
 	}
 	
 }
