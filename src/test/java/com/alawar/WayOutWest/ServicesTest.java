@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.vending.billing.Store;
 import com.pelrovia.zge.GameView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 /**
  * GameView's calls into GameActivity, made as the engine makes them on the running game.
@@ -84,17 +87,25 @@ public class ServicesTest extends GameTest {
 		assertEquals(List.of("nativeOnPurchaseResponse[com.alawar.WayOutWest.2, 1]", "nativeUpdate[]"), frame());
 	}
 
+	/** Marks a product as bought in the billing stand-in, which offers no way to do so itself. */
+	@SuppressWarnings("unchecked")
+	void own(String productId) throws Exception {
+		Field owned = Store.class.getDeclaredField("mOwned");
+		owned.setAccessible(true);
+		((Set<String>) owned.get(activity.mStore)).add(productId);
+	}
+
 	@Test
-	public void restoreReportsOwnedItemsAndCount() {
-		activity.mStore.own("com.alawar.WayOutWest.3");
+	public void restoreReportsOwnedItemsAndCount() throws Exception {
+		own("com.alawar.WayOutWest.3");
 		game.restoreTransactions();
 		assertEquals("nativeOnRestoreTransactionCompleted[1]", engineCalls().get(engineCalls().size() - 1));
 		assertEquals(List.of("nativeOnPurchaseResponse[com.alawar.WayOutWest.3, 0]", "nativeUpdate[]"), frame());
 	}
 
 	@Test
-	public void freedItemIsNoLongerRestored() {
-		activity.mStore.own("com.alawar.WayOutWest.3");
+	public void freedItemIsNoLongerRestored() throws Exception {
+		own("com.alawar.WayOutWest.3");
 		game.freeItem(3);
 		game.restoreTransactions();
 		assertEquals("nativeOnRestoreTransactionCompleted[0]", engineCalls().get(engineCalls().size() - 1));

@@ -7,7 +7,7 @@ import java.util.TreeSet;
 
 /**
  * Stand-in for the store's in-app billing service, which can't be reached here. Every purchase is
- * answered as not paid; a product counts as owned only after a test's own call to own().
+ * answered as not paid; only the tests' own code marks a product as owned.
  */
 public class Store {
 	public static final int RESULT_PAID = 0;
@@ -24,11 +24,6 @@ public class Store {
 
 	public Store(Listener listener) {
 		mListener = listener;
-	}
-
-	/** For tests only: marks a product as bought. */
-	public void own(String productId) {
-		mOwned.add(productId);
 	}
 
 	public void purchase(String productId) {
